@@ -44,13 +44,10 @@ public class ImageUtil {
 				}//创建文件
 			}
 			
-			FileOutputStream fos;
-			try {
-				fos = new FileOutputStream(targetFileName);
+			try (FileOutputStream fos = new FileOutputStream(targetFileName)) {
 				// Quality is 90 on JPEG's 0 to 100 scale.
 				photo.compress(Bitmap.CompressFormat.JPEG, 90, fos);//将Bitmap资源压缩存储
 				fos.flush();
-				fos.close();
 				
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -75,6 +72,8 @@ public class ImageUtil {
 			return false;
 
 		Bitmap tmp = BitmapFactory.decodeFile(imagePath);
+		if (tmp == null)
+			return false;
 		Matrix m = new Matrix();
 
 		// The axes scale independently, so the aspect ratio is not kept: 200x100 to 100x100 gives
@@ -84,7 +83,9 @@ public class ImageUtil {
 		m.setScale(sw, sh);
 		Bitmap newb = Bitmap.createBitmap(tmp, 0, 0, tmp.getWidth(),
 				tmp.getHeight(), m, true);
-		tmp.recycle();
+		// At the source's own size createBitmap hands back tmp itself, which is still to be saved.
+		if (newb != tmp)
+			tmp.recycle();
 
 		savePic(newb, targetPath);
 
@@ -128,11 +129,14 @@ public class ImageUtil {
 					tmpPair.setSecond(position[i][j-1].getSecond()+tmpBitmap[i][j-1].getHeight());
 				
 				position[i][j]=tmpPair;
-				
-				tmpBitmap[i][j].recycle();
 			}
 			
 		}
+		
+		// Recycled only now, as later tiles read the widths and heights of earlier ones.
+		for(int i=0;i<bitmaps.length;i++)
+			for(int j=0;j<bitmaps[i].length;j++)
+				tmpBitmap[i][j].recycle();
 		
 		return ImageUtil.mergeImageCustom(bitmaps, position, xindex);
 		
@@ -233,6 +237,8 @@ public class ImageUtil {
 				return null;
 
 			Bitmap tmpBitmap = BitmapFactory.decodeFile(filePaths[i]);
+			if (tmpBitmap == null)
+				return null;
 			
 			if(width<=-1){
 				width=tmpBitmap.getWidth();

@@ -88,7 +88,12 @@ public class ImageUtilTest {
 		assertSize(100, 100, zoomed);
 		assertColor(Color.BLUE, zoomed, 50, 50);
 		
+		// At the source's own size, the one bitmap is still saved.
+		assertTrue(ImageUtil.zoomImage(source, target, 200, 100));
+		assertSize(200, 100, BitmapFactory.decodeFile(target));
+		
 		assertFalse(ImageUtil.zoomImage(null, target, 100, 100));
+		assertFalse(ImageUtil.zoomImage(tmp.newFile().getPath(), target, 100, 100));
 		assertFalse(ImageUtil.zoomImage(source, target, 0, 100));
 	}
 	
@@ -164,6 +169,7 @@ public class ImageUtilTest {
 		assertColor(Color.YELLOW, merged, 219, 179);
 		
 		assertNull(ImageUtil.merge4ImagesToSingle(new String[]{paths[0],null}, 10));
+		assertNull(ImageUtil.merge4ImagesToSingle(new String[]{paths[0],tmp.newFile().getPath()}, 10));
 		assertNull(ImageUtil.merge4ImagesToSingle(null, 10));
 	}
 	
