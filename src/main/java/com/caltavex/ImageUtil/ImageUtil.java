@@ -13,7 +13,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
@@ -99,9 +98,9 @@ public class ImageUtil {
 	public static Bitmap mergeImageCustom(String[][] bitmaps) throws Exception{
 		if(bitmaps==null||bitmaps.length<=0||bitmaps[0]==null||bitmaps[0].length<=0) throw new NullPointerException("filePaths is null");
 		@SuppressWarnings("unchecked")
-		Pair<Integer,Integer>[][] position=(Pair<Integer,Integer>[][])Array.newInstance(Pair.class, new int[]{bitmaps.length,bitmaps[0].length});
-		int[][] xindex=(int[][])Array.newInstance(int.class, new int[]{bitmaps.length,bitmaps[0].length});
-		Bitmap[][] tmpBitmap=(Bitmap[][])Array.newInstance(Bitmap.class, new int[]{bitmaps.length,bitmaps[0].length});	
+		Pair<Integer,Integer>[][] position=new Pair[bitmaps.length][bitmaps[0].length];
+		int[][] xindex=new int[bitmaps.length][bitmaps[0].length];
+		Bitmap[][] tmpBitmap=new Bitmap[bitmaps.length][bitmaps[0].length];	
 		
 		int tmpIndex=0;
 		for(int i=0;i<bitmaps.length;i++)
