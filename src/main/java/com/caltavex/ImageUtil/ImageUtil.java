@@ -64,8 +64,6 @@ public class ImageUtil {
 	public static boolean zoomImage(String imagePath, String targetPath,
 			int targetWidth, int targetHeight) {
 
-		boolean isSuccess = false;
-
 		if (imagePath == null || targetPath == null || targetWidth <= 0
 				|| targetHeight <= 0)
 			return false;
@@ -89,8 +87,7 @@ public class ImageUtil {
 		savePic(newb, targetPath);
 
 		// savePic reports no outcome, so true only means the scaling ran.
-		isSuccess = true;
-		return isSuccess;
+		return true;
 
 	}
 	
